@@ -1,0 +1,5 @@
+package be.dalvivio;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
