@@ -28,6 +28,7 @@ public class WebService {
 
 	private static final Set<String> STATS = Set.of("sendStats", "setUserInfos", "sendPromotionStats", "sendShopStats");
 	private static final Map<String, List<JsonObject>> posts = new HashMap<>();
+	private static final Map<String, Integer> pictures = new HashMap<>();
 	private static HttpServer server;
 
 	/** Starts the server on port 80, once per JVM; later calls do nothing. */
@@ -44,8 +45,14 @@ public class WebService {
 		return new ArrayList<>(posts.getOrDefault(path, List.of()));
 	}
 
+	/** How many times a picture (e.g. "shop1.png") was asked for, found or not. */
+	public static synchronized int requests(String picture) {
+		return pictures.getOrDefault(picture, 0);
+	}
+
 	public static synchronized void clear() {
 		posts.clear();
+		pictures.clear();
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -62,6 +69,11 @@ public class WebService {
 		String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
 		Charset cs = ct.contains("charset=utf-8") ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1;
 		String body = new String(ex.getRequestBody().readAllBytes(), cs);
+		if (get && name.endsWith(".png")) {
+			synchronized (WebService.class) {
+				pictures.merge(name, 1, Integer::sum);
+			}
+		}
 		try {
 			if (post && name.equals("searchJsonByGroup")) {
 				reply(ex, 200, "application/json", search(JsonParser.parseString(body).getAsJsonObject()).toString());
