@@ -233,6 +233,7 @@ public class MapActivity extends Activity {
 	 */
 	public void LoadEntireMap(){
 		drawEntireShops();
+		drawEntirePois();
 
 		ivContour.setImageDrawable(myAppGlobal.getUniqueFloorImage());
 
@@ -458,7 +459,9 @@ public class MapActivity extends Activity {
 
 							topView.updatePanelPosition();
 
+							UpdateAllPoisPositionWithScale(zoomView.scale);
 							poisView.UpdateCalloutMarginWithScale(zoomView.scale);
+							poisView.UpdatePoiCalloutMarginWithScale(zoomView.scale);
 							zoomView.invalidate();
 
 						}
