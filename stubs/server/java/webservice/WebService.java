@@ -1,7 +1,8 @@
 /*
  * Stand-in for the centre's web service (api-main.example), for tests and the start command.
  * It listens on port 80 and answers the paths the app calls from data/service.json and
- * pictures/*.png under -Dwebservice.dir (default stubs/server). Posted stats are kept in memory.
+ * pictures/*.png under -Dwebservice.dir (default stubs/server). Posted stats and searches are
+ * kept in memory.
  */
 package webservice;
 
@@ -64,7 +65,11 @@ public class WebService {
 		String body = new String(ex.getRequestBody().readAllBytes(), cs);
 		try {
 			if (post && name.equals("searchJsonByGroup")) {
-				reply(ex, 200, "application/json", search(JsonParser.parseString(body).getAsJsonObject()).toString());
+				JsonObject o = JsonParser.parseString(body).getAsJsonObject();
+				synchronized (WebService.class) {
+					posts.computeIfAbsent(name, k -> new ArrayList<>()).add(o);
+				}
+				reply(ex, 200, "application/json", search(o).toString());
 			} else if (post && STATS.contains(name)) {
 				JsonObject o = JsonParser.parseString(body).getAsJsonObject();
 				synchronized (WebService.class) {
