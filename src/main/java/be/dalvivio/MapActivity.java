@@ -346,7 +346,6 @@ public class MapActivity extends Activity {
 			if (singleClick){
 				poisView.poiCallout.setVisibility(View.GONE);
 				poisView.callout.setVisibility(View.GONE);
-				shopsView.resetAllShops();
 
 				LookForShopWithPosition(floorNumber, zoomView.scale,poisView.lastClickPosX, poisView.lastClickPosY);
 				singleClick = false;
@@ -612,7 +611,7 @@ public class MapActivity extends Activity {
 					for (ShopView shopView : shopsView.shopsList) {
 						if (shopView.mapShop == mapShop) {
 							// Selection toggles, so tapping an already selected shop deselects it
-							// and shows no callout.
+							// and shows no callout. Every other shop is deselected.
 							shopView.isSelected = !shopView.isSelected;
 							shopView.invalidate();
 
@@ -620,8 +619,10 @@ public class MapActivity extends Activity {
 							{	
 								poisView.displayCalloutShop(shopView, mapTitle);
 							}
-
-							break;
+						}
+						else if (shopView.isSelected) {
+							shopView.isSelected = false;
+							shopView.invalidate();
 						}
 					}				
 
@@ -636,7 +637,9 @@ public class MapActivity extends Activity {
 				break;
 			}
 		}
-
+		if (!found) {
+			shopsView.resetAllShops();
+		}
 
 	}
 

@@ -138,6 +138,12 @@ public class MapActivityTest extends AppTestBase {
 		MapActivity map = openMap();
 		tap(map, 400, 900);
 		assertEquals("[203]", selected(map).toString());
+		// A second tap on the same shop deselects it; a third selects it again.
+		tap(map, 400, 900);
+		assertEquals("[]", selected(map).toString());
+		assertEquals(View.GONE, map.poisView.callout.getVisibility());
+		tap(map, 400, 900);
+		assertEquals("[203]", selected(map).toString());
 		// Inside 203's bounding box but below its slanted edge: the selection is cleared.
 		tap(map, 650, 1150);
 		assertEquals("[]", selected(map).toString());
