@@ -51,6 +51,10 @@ public class WebService {
 		return pictures.getOrDefault(picture, 0);
 	}
 
+	private static synchronized void keep(String path, JsonObject post) {
+		posts.computeIfAbsent(path, k -> new ArrayList<>()).add(post);
+	}
+
 	public static synchronized void clear() {
 		posts.clear();
 		pictures.clear();
@@ -78,15 +82,11 @@ public class WebService {
 		try {
 			if (post && name.equals("searchJsonByGroup")) {
 				JsonObject o = JsonParser.parseString(body).getAsJsonObject();
-				synchronized (WebService.class) {
-					posts.computeIfAbsent(name, k -> new ArrayList<>()).add(o);
-				}
+				keep(name, o);
 				reply(ex, 200, "application/json", search(o).toString());
 			} else if (post && STATS.contains(name)) {
 				JsonObject o = JsonParser.parseString(body).getAsJsonObject();
-				synchronized (WebService.class) {
-					posts.computeIfAbsent(name, k -> new ArrayList<>()).add(o);
-				}
+				keep(name, o);
 				int code = has(o, "UniqueId") && has(o, "CenterId") ? 200 : 400;
 				reply(ex, code, "application/json", "{\"Status\":" + code + "}");
 			} else if (get && service && p.length == 5 && p[2].matches("get(Featured|Shops|News|Floors)")) {
