@@ -292,25 +292,29 @@ public class MoreActivity extends Activity {
     	// Get the data from the viewed files
 		try {
 			
-			// The viewed lists are read from file only when not already in memory. An exception
-			// here, such as FileNotFoundException when the file was never written, jumps to the
-			// empty catch. That skips the later steps, so versionLayout stays hidden on that call.
-			if (myAppGlobal.getPromotionListViewed() == null)
+			// Each viewed list is read from its file only while still empty in memory, as at a new
+			// start. A file that was never written (FileNotFoundException) leaves its list empty
+			// and does not stop the other list or the later steps.
+			if (myAppGlobal.getPromotionListViewed().isEmpty())
 			{
+				try {
 				FileInputStream fis = this.getApplicationContext().openFileInput("PromotionListViewed");
 			    ObjectInputStream ois = new ObjectInputStream(fis);
 			    List<Promotion> promotionList = (List<Promotion>) ois.readObject();
 			    
 			    myAppGlobal.setPromotionListViewed(promotionList);
+				} catch (Exception ex) { }
 			}   	
 			
-			if (myAppGlobal.getNewsListViewed() == null)
+			if (myAppGlobal.getNewsListViewed().isEmpty())
 			{
+				try {
 				FileInputStream fis = this.getApplicationContext().openFileInput("NewsListViewed");
 			    ObjectInputStream ois = new ObjectInputStream(fis);
 			    List<News> newsList = (List<News>) ois.readObject();
 			    
 			    myAppGlobal.setNewsListViewed(newsList);
+				} catch (Exception ex) { }
 			} 
 			
 			Calendar toCompareBegin = new GregorianCalendar(2014,2,14);

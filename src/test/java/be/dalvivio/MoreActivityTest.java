@@ -53,6 +53,7 @@ public class MoreActivityTest extends AppTestBase {
 
 		assertEquals(View.GONE, home.findViewById(R.id.splashScreen).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.progressbar_default).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.versionLayout).getVisibility());
 		assertTrue(app().isApplicationStarted());
 		assertEquals("the home screen and its open menu", 2, WindowManagerGlobal.getInstance().getWindowViews().size());
 	}

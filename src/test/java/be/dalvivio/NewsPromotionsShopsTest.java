@@ -25,6 +25,7 @@ import be.dalvivio.BusinessObjects.Shop;
 import com.google.gson.Gson;
 
 import java.io.ObjectInputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -112,6 +113,34 @@ public class NewsPromotionsShopsTest extends AppTestBase {
 		ListView again = ((FeaturedActivity) open(home, R.id.promotionsMenu)).getListView();
 		assertEquals(View.GONE, again.getChildAt(0).findViewById(R.id.star).getVisibility());
 		assertEquals(View.VISIBLE, again.getChildAt(1).findViewById(R.id.star).getVisibility());
+	}
+
+	/** Starts the app again as a new process finds it: the files stay, the lists are as a new MyAppGlobal holds them. */
+	private MoreActivity restart() throws Exception {
+		app().setNewsListViewed(new ArrayList<News>());
+		app().setPromotionListViewed(new ArrayList<Promotion>());
+		app().setApplicationStarted(false);
+		return launch();
+	}
+
+	@Test
+	public void seenNewsAndPromotionsGetNoStarAfterARestart() throws Exception {
+		MoreActivity home = launch();
+		app().getNewsList().remove(1);
+		open(home, R.id.newsMenu);
+
+		// No promotion seen yet, so no PromotionListViewed file: the news are read back all the same.
+		home = restart();
+		ViewGroup news = ((NewsActivity) open(home, R.id.newsMenu)).findViewById(R.id.newsLayoutVertical);
+		assertEquals(2, ((ViewGroup) news.getChildAt(0)).getChildCount());
+		assertEquals(3, ((ViewGroup) news.getChildAt(2)).getChildCount());
+
+		FeaturedActivity featured = open(home, R.id.promotionsMenu);
+		shadowOf(featured.getListView()).performItemClick(0);
+		next(featured);
+		ListView promotions = ((FeaturedActivity) open(restart(), R.id.promotionsMenu)).getListView();
+		assertEquals(View.GONE, promotions.getChildAt(0).findViewById(R.id.star).getVisibility());
+		assertEquals(View.VISIBLE, promotions.getChildAt(1).findViewById(R.id.star).getVisibility());
 	}
 
 	@Test
