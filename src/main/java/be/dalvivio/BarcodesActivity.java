@@ -56,6 +56,7 @@ public class BarcodesActivity extends ListActivity{
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			// Unchecked cast: the file holds the serialized list written in onResume.
 			List<Barcode> lb = (List<Barcode>) ois.readObject();
+			ois.close();
 			myAppGlobal.setBarcodeList(lb);
 		}
 		catch(Exception ex)

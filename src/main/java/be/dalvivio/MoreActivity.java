@@ -29,6 +29,7 @@ import be.dalvivio.Utils.DateDeserializer;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
@@ -77,6 +78,7 @@ public class MoreActivity extends Activity {
 	 		   FileInputStream fis = this.getApplicationContext().openFileInput("settingsUserInfos");
 	 		   ObjectInputStream ois = new ObjectInputStream(fis);
 	 		   MobileUser mu = (MobileUser) ois.readObject();
+	 		   ois.close();
 	 		   myAppGlobal.set_mu(mu);
         }
         catch (Exception ex) {
@@ -177,7 +179,11 @@ public class MoreActivity extends Activity {
    		 
             @Override
           	public void onClick(View v) {
-            	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=be.dalvivio")));
+            	try {
+            		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=be.dalvivio")));
+            	} catch (ActivityNotFoundException ex) {
+            		Toast.makeText(MoreActivity.this, "There is no app store installed.", Toast.LENGTH_SHORT).show();
+            	}
          }
         });
         
@@ -301,6 +307,7 @@ public class MoreActivity extends Activity {
 				FileInputStream fis = this.getApplicationContext().openFileInput("PromotionListViewed");
 			    ObjectInputStream ois = new ObjectInputStream(fis);
 			    List<Promotion> promotionList = (List<Promotion>) ois.readObject();
+			    ois.close();
 			    
 			    myAppGlobal.setPromotionListViewed(promotionList);
 				} catch (Exception ex) { }
@@ -312,6 +319,7 @@ public class MoreActivity extends Activity {
 				FileInputStream fis = this.getApplicationContext().openFileInput("NewsListViewed");
 			    ObjectInputStream ois = new ObjectInputStream(fis);
 			    List<News> newsList = (List<News>) ois.readObject();
+			    ois.close();
 			    
 			    myAppGlobal.setNewsListViewed(newsList);
 				} catch (Exception ex) { }
@@ -394,21 +402,25 @@ public class MoreActivity extends Activity {
  		        	FileInputStream fis = this.getApplicationContext().openFileInput("featuredList");
  				    ObjectInputStream ois = new ObjectInputStream(fis);
  				    List<Promotion> promotionList = (List<Promotion>) ois.readObject();
+ 				    ois.close();
  				    myAppGlobal.setFeaturedList(promotionList);
  				    
  				    fis = this.getApplicationContext().openFileInput("shopList");
  				    ois = new ObjectInputStream(fis);
  				    List<Shop> shopList = (List<Shop>) ois.readObject();
+ 				    ois.close();
  				    myAppGlobal.setShopList(shopList);
  				    
  				    fis = this.getApplicationContext().openFileInput("newsList");
  				    ois = new ObjectInputStream(fis);
  				    List<News> newsList = (List<News>) ois.readObject();
+ 				    ois.close();
  				    myAppGlobal.setNewsList(newsList);
  				    
  				    fis = this.getApplicationContext().openFileInput("floorList");
  				    ois = new ObjectInputStream(fis);
  				    List<MapFloor> floorList = (List<MapFloor>) ois.readObject();
+ 				    ois.close();
  				    myAppGlobal.setFloorList(floorList);
  				    
  				    hasLoaded = true;
@@ -484,6 +496,7 @@ public class MoreActivity extends Activity {
                 }
                 
                 String result = responseBuilder.toString();
+                httpClient.getConnectionManager().shutdown();
                 if (result.contains("200"))
                 {
                 	
@@ -500,7 +513,7 @@ public class MoreActivity extends Activity {
     /**
      * Performs a GET and returns the body as a string. On a protocol or IO error it returns "".
      * BasicResponseHandler raises non-2xx statuses as ClientProtocolException, so those also
-     * return "". Gson.fromJson on "" yields null, so callers then store a null list. Each call
+     * return "". Gson.fromJson on "" yields null, so callers then keep the list they had. Each call
      * builds its own client and shuts it down.
      */
     public String callWebService(String URL, String Tag) {
@@ -527,6 +540,17 @@ public class MoreActivity extends Activity {
         
         Log.i(Tag, theString);
         return theString;
+    }
+    
+    /**
+     * The list in a reply, or null when the reply is empty or not JSON (an error page).
+     */
+    private static <T> T fromJson(Gson gson, String json, Type type) {
+        try {
+            return gson.fromJson(json, type);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
     
     /**
@@ -575,9 +599,9 @@ public class MoreActivity extends Activity {
  	}
      
      /**
-      * Fetches the featured promotions for the current language and center. The result, even a
-      * null one from an empty response, is cached to featuredList for offline starts; that null
-      * then reads back as a null list.
+      * Fetches the featured promotions for the current language and center. The result is cached
+      * to featuredList for offline starts. An empty or unreadable reply keeps the list in memory
+      * and the cache file of the last good fetch.
       */
      public void GetFeaturedWebServiceCall()
   	{
@@ -616,7 +640,10 @@ public class MoreActivity extends Activity {
   		{
   			String restResponse = callWebService(myAppGlobal.getWebServiceDomainUrl()
 				+ "/phoneService/getFeatured/" + myAppGlobal.getLanguage() + "/" + myAppGlobal.getCenterId(), "Get Featured Web Service Call");
-  			myAppGlobal.featuredList =  gson.fromJson(restResponse, collectionType);
+  			List<Promotion> featuredList = fromJson(gson, restResponse, collectionType);
+  			if (featuredList == null)
+  				return;
+  			myAppGlobal.featuredList = featuredList;
   			
   			try {
   		         // MODE_PRIVATE replaces the previous cache file on every successful fetch.
@@ -671,7 +698,10 @@ public class MoreActivity extends Activity {
   		{
   			String restResponse = callWebService(myAppGlobal.getWebServiceDomainUrl()
 				+ "/phoneService/getShops/" + myAppGlobal.getLanguage() + "/" + myAppGlobal.getCenterId(), "Get Shops Web Service Call");
-  			myAppGlobal.shopList =  gson.fromJson(restResponse, collectionType);
+  			List<Shop> shopList = fromJson(gson, restResponse, collectionType);
+  			if (shopList == null)
+  				return;
+  			myAppGlobal.shopList = shopList;
   			
   			try {
   		         FileOutputStream fos = this.getApplicationContext().openFileOutput("shopList", this.getApplicationContext().MODE_PRIVATE);
@@ -724,7 +754,10 @@ public class MoreActivity extends Activity {
   		{
   			String restResponse = callWebService(myAppGlobal.getWebServiceDomainUrl()
 				+ "/phoneService/getNews/" + myAppGlobal.getLanguage() + "/" + myAppGlobal.getCenterId(), "Get News Web Service Call");
-  			myAppGlobal.newsList =  gson.fromJson(restResponse, collectionType);
+  			List<News> newsList = fromJson(gson, restResponse, collectionType);
+  			if (newsList == null)
+  				return;
+  			myAppGlobal.newsList = newsList;
   			
   			try {
   		         FileOutputStream fos = this.getApplicationContext().openFileOutput("newsList", this.getApplicationContext().MODE_PRIVATE);
@@ -777,7 +810,10 @@ public class MoreActivity extends Activity {
    		{
    			String restResponse = callWebService(myAppGlobal.getWebServiceDomainUrl()
 			+ "/phoneService/getFloors/" + myAppGlobal.getLanguage() + "/" + myAppGlobal.getCenterId(), "Get Floors Web Service Call");
-   			myAppGlobal.floorList =  gson.fromJson(restResponse, collectionType);
+   			List<MapFloor> floorList = fromJson(gson, restResponse, collectionType);
+   			if (floorList == null)
+   				return;
+   			myAppGlobal.floorList = floorList;
    			
    			try {
    		         FileOutputStream fos = this.getApplicationContext().openFileOutput("floorList", this.getApplicationContext().MODE_PRIVATE);

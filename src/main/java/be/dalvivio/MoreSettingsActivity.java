@@ -114,6 +114,7 @@ public class MoreSettingsActivity extends Activity {
                                 builder.append(line).append("\n");
                             }
                             String test = builder.toString();
+                            httpClient.getConnectionManager().shutdown();
                             if (test.contains("200"))
                             {
                                 try {
@@ -135,15 +136,15 @@ public class MoreSettingsActivity extends Activity {
                                 catch (Exception ex){
                                     myAppGlobal.get_mu();
                                 }
-
+                                // Shown only once the service has taken the user.
+                                Toast toast = Toast.makeText(v.getContext(), v.getContext().getResources().getString(R.string.saved), Toast.LENGTH_LONG);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                toast.show();
                             }
                         }
 
                     } catch (Exception e) {
                     }
-                    Toast toast = Toast.makeText(v.getContext(), v.getContext().getResources().getString(R.string.saved), 5000);
-                    toast.setGravity(Gravity.CENTER, 0, 0);
-                    toast.show();
                 }
             }
         });

@@ -309,6 +309,7 @@ public class MyAppGlobal extends Application {
 	    try {
 	        InputStream is = (InputStream) new URL(url).getContent(); 
 	        d = Drawable.createFromStream(is, "src name");
+	        is.close();
 	    } catch (Exception e) {
 	        System.out.println("Exc="+e);
 	        return null;

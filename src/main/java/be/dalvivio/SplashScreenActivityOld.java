@@ -134,7 +134,11 @@ public class SplashScreenActivityOld extends Activity {
 				e.printStackTrace();
 			}
 		} else {
-			myAppGlobal.whatsHotList = gson.fromJson(this.callWebService(WebServiceDomainUrl + "PhoneService.svc/json/getWhatsHot/4", "Get Whats Hot Web Service Call"), collectionType);
+			List<Promotion> whatsHotList = gson.fromJson(this.callWebService(WebServiceDomainUrl + "PhoneService.svc/json/getWhatsHot/4", "Get Whats Hot Web Service Call"), collectionType);
+			// An empty reply (no network, a timeout, an error status) parses to null and keeps the
+			// list as it was.
+			if (whatsHotList != null)
+				myAppGlobal.whatsHotList = whatsHotList;
 		}
 	}
 	
@@ -169,7 +173,9 @@ public class SplashScreenActivityOld extends Activity {
 				e.printStackTrace();
 			}
 		} else {
-			myAppGlobal.featuredList = gson.fromJson(this.callWebService(WebServiceDomainUrl + "PhoneService.svc/json/getFeatured/4", "Get Featured Web Service Call"), collectionType);
+			List<Promotion> featuredList = gson.fromJson(this.callWebService(WebServiceDomainUrl + "PhoneService.svc/json/getFeatured/4", "Get Featured Web Service Call"), collectionType);
+			if (featuredList != null)
+				myAppGlobal.featuredList = featuredList;
 		}
 	}
 	
@@ -204,7 +210,9 @@ public class SplashScreenActivityOld extends Activity {
 				e.printStackTrace();
 			}
 		} else {
-			myAppGlobal.shopList = gson.fromJson(this.callWebService(WebServiceDomainUrl + "PhoneService.svc/json/getShops/4", "Get Shops Web Service Call"), collectionType);
+			List<Shop> shopList = gson.fromJson(this.callWebService(WebServiceDomainUrl + "PhoneService.svc/json/getShops/4", "Get Shops Web Service Call"), collectionType);
+			if (shopList != null)
+				myAppGlobal.shopList = shopList;
 		}
 	}
 	
@@ -239,7 +247,9 @@ public class SplashScreenActivityOld extends Activity {
 				e.printStackTrace();
 			}
 		} else {
-			myAppGlobal.newsList = gson.fromJson(this.callWebService(WebServiceDomainUrl + "PhoneService.svc/json/getNews/4", "Get News Web Service Call"), collectionType);
+			List<News> newsList = gson.fromJson(this.callWebService(WebServiceDomainUrl + "PhoneService.svc/json/getNews/4", "Get News Web Service Call"), collectionType);
+			if (newsList != null)
+				myAppGlobal.newsList = newsList;
 		}
 	}
 	
@@ -274,7 +284,9 @@ public class SplashScreenActivityOld extends Activity {
 				e.printStackTrace();
 			}
 		} else {
-			myAppGlobal.floorList = gson.fromJson(this.callWebService(WebServiceDomainUrl + "PhoneService.svc/json/getFloors/4", "Get Floors Web Service Call"), collectionType);
+			List<MapFloor> floorList = gson.fromJson(this.callWebService(WebServiceDomainUrl + "PhoneService.svc/json/getFloors/4", "Get Floors Web Service Call"), collectionType);
+			if (floorList != null)
+				myAppGlobal.floorList = floorList;
 		}
 		
 		for (MapFloor mapFloor : myAppGlobal.floorList) {

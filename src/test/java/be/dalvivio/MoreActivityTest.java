@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import webservice.WebService;
 
@@ -120,6 +121,36 @@ public class MoreActivityTest extends AppTestBase {
 		Activity egg = next(home);
 		assertTrue(egg instanceof UnityTestActivity);
 		assertFalse(egg.isFinishing());
+
+		// A device with no app store: a toast, not a crash.
+		shadowOf(app()).checkActivities(true);
+		home.findViewById(R.id.coeurButton).performClick();
+		assertEquals("There is no app store installed.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFailedOrUnreadableReplyKeepsTheListsAndTheirCacheFiles() throws Exception {
+		launch();
+		String domain = app().getWebServiceDomainUrl();
+		// An error status, then a success status with a body that is not JSON (a picture).
+		for (String failing : new String[] { domain + "/none", domain + "/pictures/shop1.png?" }) {
+			app().setWebServiceDomainUrl(failing);
+			MoreActivity home = launch();
+			assertEquals(View.GONE, home.findViewById(R.id.splashScreen).getVisibility());
+			assertEquals(3, app().getShopList().size());
+			assertEquals(2, app().getFloorList().size());
+		}
+
+		// A later offline start still reads the last good lists from the cache files.
+		app().setWebServiceDomainUrl(domain);
+		app().setShopList(null);
+		app().setApplicationStarted(false);
+		goOffline();
+		launch();
+		assertEquals("Bakery Dupont", app().getShopList().get(0).Title);
+		assertEquals(2, app().getFeaturedList().size());
+		assertEquals(2, app().getNewsList().size());
+		assertEquals(2, app().getFloorList().size());
 	}
 
 	/** Clicks the button and returns the intent inside the chooser it started. */

@@ -78,6 +78,15 @@ public class MoreSettingsActivityTest extends AppTestBase {
 		reopened.findViewById(R.id.saveInfoButton).performClick();
 		assertEquals("1985/1/1", WebService.received("setUserInfos").get(1).get("YearOfBirth").getAsString());
 
+		// A save that the service refuses shows no "saved" and keeps the saved user.
+		ShadowToast.reset();
+		String domain = app().getWebServiceDomainUrl();
+		app().setWebServiceDomainUrl(domain + "/none");
+		save(reopened, "1990", "2000", R.id.maleRadio);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertEquals("1000", savedUser().getPostcode());
+		app().setWebServiceDomainUrl(domain);
+
 		goOffline();
 		save(reopened, "1990", "2000", R.id.maleRadio);
 		assertEquals(reopened.getString(R.string.connection_problem_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
