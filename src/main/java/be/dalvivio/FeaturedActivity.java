@@ -144,8 +144,9 @@ public class FeaturedActivity extends ListActivity {
 		        ImageView iv = (ImageView) v.findViewById(R.id.iconListItem);
 		                        
 		        if (tt != null) {
-		        	// Linear search by shop id. With no match the top text keeps whatever it
-		        	// already held.
+		        	// Linear search by shop id. With no match the top text stays empty, not the
+		        	// shop of the row this view showed before.
+		        	tt.setText("");
 		        	for (Shop shop : myAppGlobal.getShopList())
 		        	{
 		        		if(shop.getShopId() == p.ShopId)
@@ -183,11 +184,9 @@ public class FeaturedActivity extends ListActivity {
 					}
 				}
 
-				if(found)
-				{
-					ImageView star = (ImageView)v.findViewById(R.id.star);
-					star.setVisibility(View.GONE);
-				}
+				// Set either way, as a recycled row may come with its star hidden.
+				ImageView star = (ImageView)v.findViewById(R.id.star);
+				star.setVisibility(found ? View.GONE : View.VISIBLE);
 		    }
 		    return v;
 		}

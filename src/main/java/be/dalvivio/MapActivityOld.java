@@ -81,6 +81,14 @@ public class MapActivityOld extends Activity {
         poisViewParent          = new FrameLayout( this );
         frameToZoomView         = new FrameLayout( this );
 
+        // The panel is translated as a whole; the shops are zoomed, and the POIs sit above them.
+        ( ( FrameLayout ) findViewById( R.id.rootView ) ).addView( topView );
+        topView.addView( mainView );
+        mainView.addView( frameToZoomView );
+        frameToZoomView.addView( shopsView );
+        mainView.addView( poisViewParent );
+        poisViewParent.addView( poisView );
+
         drawShops( 1 );
         drawPois( 1 );
 
@@ -275,6 +283,7 @@ public class MapActivityOld extends Activity {
                         public void onClick ( View v ) {
                             FrameLayout.LayoutParams inflate = new FrameLayout.LayoutParams( 32, 32, Gravity.TOP | Gravity.LEFT );
                             inflate.setMargins( 240, 400, 0, 0 );
+                            v.setLayoutParams( inflate );
                             v.invalidate();
                         }
                     } );

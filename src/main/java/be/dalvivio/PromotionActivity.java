@@ -66,10 +66,10 @@ public class PromotionActivity extends Activity {
 		// Check if promotion is already viewed
 		boolean found = false;
 		for (Promotion promotionViewed : myAppGlobal.getPromotionListViewed()) {
-			// Viewed promotions are matched by shop id, so any other promotion from the same shop
-			// counts as already viewed.
-			if (promotionViewed.getShopId() == myAppGlobal
-					.getSelectedPromotion().getShopId()) {
+			// Viewed promotions are matched by promotion id, so another promotion from the same
+			// shop is recorded too.
+			if (promotionViewed.PromotionId == myAppGlobal
+					.getSelectedPromotion().PromotionId) {
 				found = true;
 				break;
 			}
@@ -280,6 +280,7 @@ public class PromotionActivity extends Activity {
 							builder.append(line).append("\n");
 						}
 
+						httpClient.getConnectionManager().shutdown();
 						if (builder.toString().contains("200")) {
 
 						}

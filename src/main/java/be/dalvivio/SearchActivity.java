@@ -178,8 +178,9 @@ public class SearchActivity extends Activity {
 
 	/**
 	 * Runs on the worker thread. It posts the keyword as JSON, and the parsed reply replaces
-	 * searchResults. If anything in the request or parsing throws, searchResults keeps whatever it
-	 * held before this call.
+	 * searchResults. If anything in the request or parsing throws, or the reply is empty, this
+	 * search has no server results. Each call fills lists of its own and only then publishes them,
+	 * so a search started while another runs neither mixes with it nor changes the shown lists.
 	 */
 	public void GetSearchResult() {
 
@@ -193,6 +194,7 @@ public class SearchActivity extends Activity {
 		// Gson needs to build Search objects rather than maps.
 		Type collectionType = new TypeToken<List<Search>>() {
 		}.getType();
+		List<Search> results = new ArrayList<Search>();
 		try {
 
 
@@ -204,11 +206,11 @@ public class SearchActivity extends Activity {
 			searchToSend.setLang(myAppGlobal.getLanguage());
 			String json = gson.toJson(searchToSend);
 			HttpPost request = new HttpPost(myAppGlobal.getWebServiceDomainUrl() + "/phoneService/searchJsonByGroup");
-			StringEntity se = new StringEntity(json);
-			se.setContentEncoding("UTF-8");
-			se.setContentType("application/json");
+			StringEntity se = new StringEntity(json, "UTF-8");
+			se.setContentType("application/json; charset=UTF-8");
 			request.setEntity(se);
-			HttpResponse response = new DefaultHttpClient().execute(request);
+			HttpClient httpClient = new DefaultHttpClient();
+			HttpResponse response = httpClient.execute(request);
 			if (response != null) {
 				InputStream in = response.getEntity().getContent();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
@@ -220,15 +222,18 @@ public class SearchActivity extends Activity {
 				}
 
 				String s = builder.toString();
-				searchResults = gson.fromJson(s, collectionType);
+				httpClient.getConnectionManager().shutdown();
+				List<Search> parsed = gson.fromJson(s, collectionType);
+				if (parsed != null)
+					results = parsed;
 			}
 		} catch (Exception e) {
 			e.getMessage();
 			e.getMessage();
 
 		}
-		// Cleared first so each search shows only its own results.
-		searchResultsWithShop.clear();
+		// A new list, so each search shows only its own results.
+		List<Search> withShop = new ArrayList<Search>();
 		
 		// Local matches are a case-insensitive substring test on the shop title with the same
 		// trimmed keyword, so "bak" matches "Bakery". These entries carry only a shop id.
@@ -236,13 +241,15 @@ public class SearchActivity extends Activity {
 			if(s.getTitle().toLowerCase().contains(searchtBox.getText().toString().trim().toLowerCase())){
 				Search searchItem = new Search();
 				searchItem.setShopId(s.getShopId());
-				searchResultsWithShop.add(searchItem);
+				withShop.add(searchItem);
 			}
 		}
 		// Server results go after the title matches, so one shop can appear in both groups.
-		for(Search s: searchResults){
-			searchResultsWithShop.add(s);
+		for(Search s: results){
+			withShop.add(s);
 		}
+		searchResults = results;
+		searchResultsWithShop = withShop;
 	}
 
 	/**

@@ -175,6 +175,7 @@ public class ShopActivity extends Activity {
 							builder.append(line).append("\n");
 						}
 						String s = builder.toString();
+						httpClient.getConnectionManager().shutdown();
 
 						if (s.contains("200")) {
 						}

@@ -104,7 +104,8 @@ public class WhatsHotActivity extends ListActivity {
                         ImageView iv = (ImageView) v.findViewById(R.id.iconListItem);
                         if (tt != null) {
                         	// Takes the title of the first shop whose id matches; if none matches,
-                        	// the top text is not set.
+                        	// the top text is left empty.
+                        	tt.setText("");
                         	for(Shop shop : myAppGlobal.getShopList()) {
                         		if(shop.getShopId() == p.ShopId) {
                         			tt.setText(shop.Title);

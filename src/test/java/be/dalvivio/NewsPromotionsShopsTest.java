@@ -24,7 +24,10 @@ import be.dalvivio.BusinessObjects.Shop;
 
 import com.google.gson.Gson;
 
+import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,6 +65,18 @@ public class NewsPromotionsShopsTest extends AppTestBase {
 
 	private static String target(Intent i) {
 		return i.getComponent().getClassName();
+	}
+
+	/** This machine's open client connections to port 80, from the kernel's tables. */
+	private static int openConnectionsToTheService() throws IOException {
+		int open = 0;
+		for (String table : new String[] { "/proc/net/tcp", "/proc/net/tcp6" }) {
+			for (String line : Files.exists(Path.of(table)) ? Files.readAllLines(Path.of(table)) : List.<String>of()) {
+				String[] f = line.trim().split("\\s+");
+				open += f[2].endsWith(":0050") && f[3].equals("01") ? 1 : 0;
+			}
+		}
+		return open;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -113,6 +128,18 @@ public class NewsPromotionsShopsTest extends AppTestBase {
 		ListView again = ((FeaturedActivity) open(home, R.id.promotionsMenu)).getListView();
 		assertEquals(View.GONE, again.getChildAt(0).findViewById(R.id.star).getVisibility());
 		assertEquals(View.VISIBLE, again.getChildAt(1).findViewById(R.id.star).getVisibility());
+		// A scrolled row is reused: its hidden star shows again for a promotion of a shop not seen.
+		View recycled = again.getAdapter().getView(1, again.getChildAt(0), again);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.star).getVisibility());
+
+		// Another promotion of a shop already seen is recorded as viewed too.
+		app().getFeaturedList().add(new Gson().fromJson("{PromotionId:503,ShopId:201,Title:'Fresh bread',ToDate:'2014-09-30T00:00:00'}", Promotion.class));
+		FeaturedActivity third = open(home, R.id.promotionsMenu);
+		assertTrue(shadowOf(third.getListView()).performItemClick(2));
+		next(third);
+		List<Promotion> viewed = readList("PromotionListViewed");
+		assertEquals(2, viewed.size());
+		assertEquals(503, viewed.get(1).PromotionId);
 	}
 
 	/** Starts the app again as a new process finds it: the files stay, the lists are as a new MyAppGlobal holds them. */
@@ -222,6 +249,8 @@ public class NewsPromotionsShopsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(placeholder, failed.getDrawable());
 		assertFalse(app().getDrawableMap().containsKey(missing));
+		// Each fetch has closed its connection.
+		assertEquals(0, openConnectionsToTheService());
 
 		shadowOf(shops.getListView()).performItemClick(0);
 		ShopActivity shop = next(shops);

@@ -84,6 +84,25 @@ public class SearchActivityTest extends AppTestBase {
 		assertEquals(2, WebService.received("searchJsonByGroup").size());
 	}
 
+	@Test
+	public void aKeywordArrivesWholeAndAFailedSearchShowsNoEarlierResults() throws Exception {
+		MoreActivity home = launch();
+		shadowOf(home).clickMenuItem(R.id.searchMenu);
+		SearchActivity search = next(home);
+		WebService.clear();
+
+		search(search, "Œufs €");
+		assertEquals("Œufs €", WebService.received("searchJsonByGroup").get(0).get("Keyword").getAsString());
+
+		search(search, "Book");
+		LinearLayout rows = search.findViewById(R.id.searchLayoutVertical);
+		assertEquals(2, rows.getChildCount());
+		app().setWebServiceDomainUrl(app().getWebServiceDomainUrl() + "/none");
+		search(search, "Sport");
+		assertEquals(1, rows.getChildCount());
+		assertEquals("[Sport Planet]", texts(rows.getChildAt(0)));
+	}
+
 	/** The texts of a result row: shop name, then the matching words. */
 	private static String texts(View row) {
 		LinearLayout column = (LinearLayout) ((LinearLayout) row).getChildAt(1);

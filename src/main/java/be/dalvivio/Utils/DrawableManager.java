@@ -11,14 +11,17 @@ import android.widget.ImageView;
 
 import be.dalvivio.MyAppGlobal;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.util.Collections;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Caches drawables in a map held by the application object and keyed by URL string, so every
@@ -37,7 +40,8 @@ public class DrawableManager
 		// fetched.
 		if (appContext.getDrawableMap() == null)
 		{
-			appContext.setDrawableMap(new HashMap<>());
+			// Synchronized, as the download threads write it while the UI thread reads it.
+			appContext.setDrawableMap(Collections.synchronizedMap(new HashMap<>()));
 		}
 	}
 
@@ -225,7 +229,9 @@ public class DrawableManager
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpGet request = new HttpGet(urlString);
 			HttpResponse response = httpClient.execute(request);
-			is = response.getEntity().getContent();
+			// Read whole, so that the connection and the client can be shut down at once.
+			is = new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
+			httpClient.getConnectionManager().shutdown();
 		}
 		catch (Exception e)
 		{

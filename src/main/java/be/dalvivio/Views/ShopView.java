@@ -65,9 +65,9 @@ public class ShopView extends ImageView
 			paint.setColor(0xFF6AB182);
 		}
 		
-		canvas.drawPath(shop, paint);
-		
 		canvas.translate(transX, transY);
+		
+		canvas.drawPath(shop, paint);
 
 	}
 
