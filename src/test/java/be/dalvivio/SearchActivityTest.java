@@ -29,6 +29,14 @@ public class SearchActivityTest extends AppTestBase {
 		waitFor(() -> search.findViewById(R.id.progressbar_search).getVisibility() == View.GONE);
 	}
 
+	/** The search screen, opened from the home screen's menu, with the service's record cleared. */
+	private SearchActivity openSearch() throws Exception {
+		MoreActivity home = launch();
+		shadowOf(home).clickMenuItem(R.id.searchMenu);
+		WebService.clear();
+		return next(home);
+	}
+
 	private static String dialogTitle(SearchActivity search) {
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		return d == null ? null : shadowOf(d).getTitle().toString();
@@ -36,10 +44,7 @@ public class SearchActivityTest extends AppTestBase {
 
 	@Test
 	public void keywordShowsLocalAndServiceMatchesThatOpenTheMapAndTheShop() throws Exception {
-		MoreActivity home = launch();
-		shadowOf(home).clickMenuItem(R.id.searchMenu);
-		SearchActivity search = next(home);
-		WebService.clear();
+		SearchActivity search = openSearch();
 
 		search(search, " b ");
 		assertEquals(search.getString(R.string.search_min_character_title), dialogTitle(search));
@@ -86,10 +91,7 @@ public class SearchActivityTest extends AppTestBase {
 
 	@Test
 	public void aKeywordArrivesWholeAndAFailedSearchShowsNoEarlierResults() throws Exception {
-		MoreActivity home = launch();
-		shadowOf(home).clickMenuItem(R.id.searchMenu);
-		SearchActivity search = next(home);
-		WebService.clear();
+		SearchActivity search = openSearch();
 
 		search(search, "Œufs €");
 		assertEquals("Œufs €", WebService.received("searchJsonByGroup").get(0).get("Keyword").getAsString());
