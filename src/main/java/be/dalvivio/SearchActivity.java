@@ -100,14 +100,14 @@ public class SearchActivity extends Activity {
 				handler.sendMessage(message);
 			}
 		};
-		ImageButton searchtButton = (ImageButton) findViewById(R.id.searchButton);
-		searchtButton.setOnClickListener(new View.OnClickListener() {
+		ImageButton searchButton = (ImageButton) findViewById(R.id.searchButton);
+		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EditText searchtBox = (EditText) findViewById(R.id.search_box);
+				EditText searchBox = (EditText) findViewById(R.id.search_box);
 				// The trimmed keyword needs at least 2 characters. " a " trims to "a" (length 1),
 				// which shows the dialog and sends no request.
-				if (searchtBox.getText().toString().trim().length() < 2) {
+				if (searchBox.getText().toString().trim().length() < 2) {
 					AlertDialog alertDialog = new AlertDialog.Builder(v.getContext()).create();
 					alertDialog.setTitle(v.getContext().getResources().getString(R.string.search_min_character_title));
 					alertDialog.setMessage(v.getContext().getResources().getString(R.string.search_min_character_desc));
@@ -184,7 +184,7 @@ public class SearchActivity extends Activity {
 	 */
 	public void GetSearchResult() {
 
-		EditText searchtBox = (EditText) findViewById(R.id.search_box);
+		EditText searchBox = (EditText) findViewById(R.id.search_box);
 		GsonBuilder gsonBuilder = new GsonBuilder();
 		// serializeNulls makes null fields of SearchToSend go out as JSON null instead of being
 		// left out.
@@ -201,7 +201,7 @@ public class SearchActivity extends Activity {
 			SearchToSend searchToSend = new SearchToSend();
 
 			searchToSend.setCenterId(myAppGlobal.getCenterId());
-			searchToSend.setKeyword(searchtBox.getText().toString().trim());
+			searchToSend.setKeyword(searchBox.getText().toString().trim());
 			searchToSend.setUniqueId(myAppGlobal.generateUniqueId());
 			searchToSend.setLang(myAppGlobal.getLanguage());
 			String json = gson.toJson(searchToSend);
@@ -229,7 +229,6 @@ public class SearchActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.getMessage();
-			e.getMessage();
 
 		}
 		// A new list, so each search shows only its own results.
@@ -238,7 +237,7 @@ public class SearchActivity extends Activity {
 		// Local matches are a case-insensitive substring test on the shop title with the same
 		// trimmed keyword, so "bak" matches "Bakery". These entries carry only a shop id.
 		for(Shop s: myAppGlobal.getShopList()){
-			if(s.getTitle().toLowerCase().contains(searchtBox.getText().toString().trim().toLowerCase())){
+			if(s.getTitle().toLowerCase().contains(searchBox.getText().toString().trim().toLowerCase())){
 				Search searchItem = new Search();
 				searchItem.setShopId(s.getShopId());
 				withShop.add(searchItem);
