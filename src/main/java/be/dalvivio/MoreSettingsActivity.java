@@ -19,7 +19,6 @@ import be.dalvivio.Utils.DateDeserializer;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -88,8 +87,6 @@ public class MoreSettingsActivity extends Activity {
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer());
                     Gson gson = gsonBuilder.serializeNulls().create();
-                    new TypeToken<MobileUser>() {
-                    }.getType();
                     String json = gson.toJson(mu);
 
                     // post json to web service
@@ -113,9 +110,9 @@ public class MoreSettingsActivity extends Activity {
                             while ((line = reader.readLine()) != null) {
                                 builder.append(line).append("\n");
                             }
-                            String test = builder.toString();
+                            String result = builder.toString();
                             httpClient.getConnectionManager().shutdown();
-                            if (test.contains("200"))
+                            if (result.contains("200"))
                             {
                                 try {
                                     MobileUser muTemp = myAppGlobal.get_mu();
@@ -128,13 +125,12 @@ public class MoreSettingsActivity extends Activity {
                                     muTemp.setPostcode(mu.getPostcode());
                                     muTemp.setGender(mu.getGender());
                                     myAppGlobal.set_mu(muTemp);
-                                    FileOutputStream fos = getApplicationContext().openFileOutput("settingsUserInfos", 0);
+                                    FileOutputStream fos = getApplicationContext().openFileOutput("settingsUserInfos", MODE_PRIVATE);
                                     ObjectOutputStream oos = new ObjectOutputStream(fos);
                                     oos.writeObject(myAppGlobal.get_mu());
                                     oos.close();
                                 }
                                 catch (Exception ex){
-                                    myAppGlobal.get_mu();
                                 }
                                 // Shown only once the service has taken the user.
                                 Toast toast = Toast.makeText(v.getContext(), v.getContext().getResources().getString(R.string.saved), Toast.LENGTH_LONG);
