@@ -117,8 +117,7 @@ public class BarcodesActivity extends ListActivity{
 								deleteAlert.setMessage(v.getContext().getResources().getString(R.string.barcode_delete_desc));
 								deleteAlert.setButton(v.getContext().getResources().getString(R.string.barcode_delete_yes), new DialogInterface.OnClickListener() {
 							        public void onClick(DialogInterface dialog, int which) {
-							               int position = positionFinal;
-							               final Barcode b = (Barcode) items.get(position);
+							               final Barcode b = items.get(positionFinal);
 										   // Removal goes through the global list, then the rows
 										   // are redrawn.
 										   myAppGlobal.getBarcodeList().remove(b);
