@@ -172,7 +172,7 @@ public class MapActivity extends Activity {
 		case R.id.refreshMenu:
 
 			mapTitle.setText(R.string.map_title);
-			ResetMapPostion();
+			ResetMapPosition();
 			// Refresh also passes the item to the superclass rather than consuming it.
 			return super.onOptionsItemSelected(item);
 
@@ -217,7 +217,7 @@ public class MapActivity extends Activity {
 	/**
 	 * Reset map to the initiale position
 	 */
-	public void ResetMapPostion(){
+	public void ResetMapPosition(){
 		topView.mPosX = 0;
 		topView.mPosY = 0;
 		topView.updatePanelPosition();
@@ -431,14 +431,14 @@ public class MapActivity extends Activity {
 							int width = display.getWidth();
 							int height = display.getHeight();
 
-							float xTemp = (float)mid.x - width / 2;							
+							float xTemp = mid.x - width / 2;							
 							// xTemp * (1 - k) is the shift that keeps the pinch midpoint fixed
 							// relative to the screen centre. With xTemp 100 and k 1.5 this gives
 							// -50.
-							float xToMove = - ((float)(mInitZoomTouch * xTemp) -xTemp)  ;
+							float xToMove = - ((mInitZoomTouch * xTemp) -xTemp)  ;
 
-							float yTemp = (float)mid.y - height / 2;							
-							float yToMove = - ((float)(mInitZoomTouch * yTemp) - yTemp)  ;
+							float yTemp = mid.y - height / 2;							
+							float yToMove = - ((mInitZoomTouch * yTemp) - yTemp)  ;
 
 							// xToMove is cumulative for the gesture, so only the part not yet
 							// applied is added to the panel position.

@@ -55,7 +55,7 @@ public class DrawableManager
 		Drawable drawable = null;
 		if (appContext.getDrawableMap().containsKey(urlString))
 		{
-			drawable = (Drawable) appContext.getDrawableMap().get(urlString);
+			drawable = appContext.getDrawableMap().get(urlString);
 		}
 		else
 		{
@@ -107,7 +107,7 @@ public class DrawableManager
 			// A cache hit is applied right away and starts no thread.
 			if (appContext.getDrawableMap().containsKey(urlString))
 			{
-				Drawable drawable = (Drawable) appContext.getDrawableMap().get(urlString);
+				Drawable drawable = appContext.getDrawableMap().get(urlString);
 				imageView.setImageDrawable(ImageHelper.transformDrawableWithRoundedCorner(drawable,
 						(int) pxCorner, (int) px, (int) px));
 			}
@@ -172,7 +172,7 @@ public class DrawableManager
 
 			if (appContext.getDrawableMap().containsKey(urlString))
 			{
-				Drawable drawable = (Drawable) appContext.getDrawableMap().get(urlString);
+				Drawable drawable = appContext.getDrawableMap().get(urlString);
 				shopImageButton.setImageDrawable(ImageHelper.transformDrawableWithRoundedCorner(drawable,
 						(int) pxCorner, (int) px, (int) px));
 			}

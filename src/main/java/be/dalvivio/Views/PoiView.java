@@ -25,7 +25,7 @@ public class PoiView extends ImageView
 		this.setImageResource(resId);
 		this.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		
-		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int)myAppGlobal.getPoiWidth(), (int)myAppGlobal.getPoiHeight(), Gravity.LEFT | Gravity.TOP);	
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(myAppGlobal.getPoiWidth(), myAppGlobal.getPoiHeight(), Gravity.LEFT | Gravity.TOP);	
 		// Places the icon at the facility position at scale 1, shifted by the app-wide move
 		// offsets. UpdateMarginWithScale recomputes this for other scales.
 		layoutParams.setMargins((int)this.mapFacility.getPosX() - myAppGlobal.getPoiWidthToMove(), (int)this.mapFacility.getPosY() - myAppGlobal.getPoiHeightToMove(), 0, 0);
@@ -39,7 +39,7 @@ public class PoiView extends ImageView
 	 */
 	public void UpdateMarginWithScale(float scale)
 	{
-		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int)myAppGlobal.getPoiWidth(), (int)myAppGlobal.getPoiHeight(), Gravity.LEFT | Gravity.TOP);
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(myAppGlobal.getPoiWidth(), myAppGlobal.getPoiHeight(), Gravity.LEFT | Gravity.TOP);
 		
 		// Only the position scales, while the offsets and the icon size stay fixed. For example,
 		// posX 200 at scale 1.5 with an offset of 16 gives a margin of 284.

@@ -44,11 +44,11 @@ public class ShopView extends ImageView
 			if (firstPoint)
 			{
 				firstPoint = false;
-				shop.moveTo((float)mapShopPoint.getPosX() / 2, (float)mapShopPoint.getPosY() / 2);
+				shop.moveTo(mapShopPoint.getPosX() / 2, mapShopPoint.getPosY() / 2);
 			}
 			else
 			{
-				shop.lineTo((float)mapShopPoint.getPosX() / 2, (float)mapShopPoint.getPosY() / 2);
+				shop.lineTo(mapShopPoint.getPosX() / 2, mapShopPoint.getPosY() / 2);
 			}
 		}	
 	
