@@ -149,8 +149,8 @@ public class MyAppGlobal extends Application {
 	public List<Promotion> getPromotionListViewed() {
 		return promotionListViewed;
 	}
-	public void setPromotionListViewed(List<Promotion> barcodeListViewed) {
-		this.promotionListViewed = barcodeListViewed;
+	public void setPromotionListViewed(List<Promotion> promotionListViewed) {
+		this.promotionListViewed = promotionListViewed;
 	}
 	public Barcode getSelectedBarcode() {
 		return selectedBarcode;
@@ -284,8 +284,8 @@ public class MyAppGlobal extends Application {
 		return newsList;
 	}
 
-	public void setNewsList(List<News> shopNews) {
-		this.newsList = shopNews;
+	public void setNewsList(List<News> newsList) {
+		this.newsList = newsList;
 	}
 
 	public Map<Integer, Drawable> getFloorImages() {
@@ -327,9 +327,7 @@ public class MyAppGlobal extends Application {
         androidId = "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String deviceId = deviceUuid.toString();
-        
-        return deviceId;
+        return deviceUuid.toString();
 	}
 	
 	public boolean isNetworkAvailable() {
