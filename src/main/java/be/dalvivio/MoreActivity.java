@@ -61,7 +61,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class MoreActivity extends Activity {
 	private MyAppGlobal myAppGlobal;
 	private Boolean debugMode = false;
-	private Runnable viewPromotions;
+	private Runnable loadRunnable;
 	private Boolean hasLoaded = false;
 	private Boolean hasShownPopupEasterGame = false;
 
@@ -358,7 +358,7 @@ public class MoreActivity extends Activity {
  	        }
  	    };
 
- 	    viewPromotions = new Runnable() {
+ 	    loadRunnable = new Runnable() {
  	    	   
  	       // Each Get call assigns its list in myAppGlobal and, outside debug mode, overwrites its
  	       // cache file.
@@ -378,7 +378,7 @@ public class MoreActivity extends Activity {
  	   if (myAppGlobal.isNetworkAvailable())
  	   {
  	    	// Start lengthy operation in a background thread
- 	    	Thread thread =  new Thread(null, viewPromotions);
+ 	    	Thread thread =  new Thread(null, loadRunnable);
  	    	thread.start();
  	   }
  	   else
@@ -525,10 +525,10 @@ public class MoreActivity extends Activity {
  
         // Create a response handler
         ResponseHandler<String> handler = new BasicResponseHandler();
-        String theString = "";
+        String result = "";
         try {
             // Execute the request, the response will be converted in a string
-            theString = httpclient.execute(request, handler);     
+            result = httpclient.execute(request, handler);     
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -538,8 +538,8 @@ public class MoreActivity extends Activity {
         // Do not forget to close the connection
         httpclient.getConnectionManager().shutdown();
         
-        Log.i(Tag, theString);
-        return theString;
+        Log.i(Tag, result);
+        return result;
     }
     
     /**
@@ -647,7 +647,7 @@ public class MoreActivity extends Activity {
   			
   			try {
   		         // MODE_PRIVATE replaces the previous cache file on every successful fetch.
-  		         FileOutputStream fos = this.getApplicationContext().openFileOutput("featuredList", this.getApplicationContext().MODE_PRIVATE);
+  		         FileOutputStream fos = this.getApplicationContext().openFileOutput("featuredList", MODE_PRIVATE);
   		         ObjectOutputStream oos = new ObjectOutputStream(fos);
   		         oos.writeObject(myAppGlobal.featuredList);
   		         oos.close();
@@ -704,7 +704,7 @@ public class MoreActivity extends Activity {
   			myAppGlobal.shopList = shopList;
   			
   			try {
-  		         FileOutputStream fos = this.getApplicationContext().openFileOutput("shopList", this.getApplicationContext().MODE_PRIVATE);
+  		         FileOutputStream fos = this.getApplicationContext().openFileOutput("shopList", MODE_PRIVATE);
   		         ObjectOutputStream oos = new ObjectOutputStream(fos);
   		         oos.writeObject(myAppGlobal.shopList);
   		         oos.close();
@@ -760,7 +760,7 @@ public class MoreActivity extends Activity {
   			myAppGlobal.newsList = newsList;
   			
   			try {
-  		         FileOutputStream fos = this.getApplicationContext().openFileOutput("newsList", this.getApplicationContext().MODE_PRIVATE);
+  		         FileOutputStream fos = this.getApplicationContext().openFileOutput("newsList", MODE_PRIVATE);
   		         ObjectOutputStream oos = new ObjectOutputStream(fos);
   		         oos.writeObject(myAppGlobal.newsList);
   		         oos.close();
@@ -816,7 +816,7 @@ public class MoreActivity extends Activity {
    			myAppGlobal.floorList = floorList;
    			
    			try {
-   		         FileOutputStream fos = this.getApplicationContext().openFileOutput("floorList", this.getApplicationContext().MODE_PRIVATE);
+   		         FileOutputStream fos = this.getApplicationContext().openFileOutput("floorList", MODE_PRIVATE);
    		         ObjectOutputStream oos = new ObjectOutputStream(fos);
    		         oos.writeObject(myAppGlobal.floorList);
    		         oos.close();

@@ -46,7 +46,7 @@ public class SplashScreenActivityOld extends Activity {
 	 */
 	private Boolean debugMode = false;
 	private String WebServiceDomainUrl = "http://www.service.example/MyVoucherAdmin/";
-	private Runnable viewPromotions;
+	private Runnable loadRunnable;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class SplashScreenActivityOld extends Activity {
 	  // The five loads run one after another on the same thread, and NewsActivity starts only
 	  // after all of them return, so the screens it leads to find the global lists already
 	  // assigned.
-	  viewPromotions = new Runnable(){
+	  loadRunnable = new Runnable(){
           public void run() {
         	  GetWhatsHotWebServiceCall();
         	  GetFeaturedWebServiceCall();
@@ -68,7 +68,7 @@ public class SplashScreenActivityOld extends Activity {
           }
       };
       // The network calls run off the UI thread, which must not block on them.
-      Thread thread =  new Thread(null, viewPromotions);
+      Thread thread =  new Thread(null, loadRunnable);
       thread.start();	  
 	}
 	
