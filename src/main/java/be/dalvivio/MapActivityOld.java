@@ -95,31 +95,31 @@ public class MapActivityOld extends Activity {
         topView.setOnTouchListener( new View.OnTouchListener () {
 
             @Override
-            public boolean onTouch ( View v, MotionEvent event_ ) {
-                final int action = event_.getAction();
+            public boolean onTouch ( View v, MotionEvent event ) {
+                final int action = event.getAction();
                 // Masking removes the pointer index, so secondary fingers still match the
                 // POINTER_DOWN and POINTER_UP cases.
                 switch ( action & MotionEvent.ACTION_MASK ) {
                     case MotionEvent.ACTION_DOWN:
                     {
-                        final float x = event_.getX();
-                        final float y = event_.getY();
+                        final float x = event.getX();
+                        final float y = event.getY();
 
                         mLastTouchX = x;
                         mLastTouchY = y;
-                        mActivePointerId = event_.getPointerId( 0 );
+                        mActivePointerId = event.getPointerId( 0 );
                         mode = DRAG;
 
                         break;
                     }
                     case MotionEvent.ACTION_POINTER_DOWN:
                     {
-                        oldDist = spacing( event_ );
+                        oldDist = spacing( event );
                         // A two-finger gesture starts zooming only when the fingers are more than
                         // 10 px apart. This keeps the ratio in ACTION_MOVE from dividing by a
                         // near-zero spacing.
                         if ( oldDist > 10f ) {
-                            midPoint( mid, event_ );
+                            midPoint( mid, event );
                             mode = ZOOM;
                         }
 
@@ -131,9 +131,9 @@ public class MapActivityOld extends Activity {
 
                             // The pointer is looked up by id because its index can change when
                             // other fingers lift.
-                            final int pointerIndex_ = event_.findPointerIndex(mActivePointerId);
-                            final float x = event_.getX(pointerIndex_);
-                            final float y = event_.getY(pointerIndex_);
+                            final int pointerIndex = event.findPointerIndex(mActivePointerId);
+                            final float x = event.getX(pointerIndex);
+                            final float y = event.getY(pointerIndex);
 
                             final float dx = x - mLastTouchX;
                             final float dy = y - mLastTouchY;
@@ -148,45 +148,45 @@ public class MapActivityOld extends Activity {
                             // after the animation ends. Each move replaces the previous animation.
                             // The pivot (240, 400) is the centre of the 480 x 800 panel sized
                             // below.
-                            ScaleAnimation scale_ = new ScaleAnimation( scale, scale, scale, scale, 240, 400 );
-                            scale_.setDuration( 0 );
-                            scale_.setFillAfter( true );
-                            frameToZoomView.startAnimation( scale_ );
+                            ScaleAnimation scaleAnimation = new ScaleAnimation( scale, scale, scale, scale, 240, 400 );
+                            scaleAnimation.setDuration( 0 );
+                            scaleAnimation.setFillAfter( true );
+                            frameToZoomView.startAnimation( scaleAnimation );
 
                             // From and to are the same, so the view jumps to the accumulated
                             // offset rather than animating to it.
-                            TranslateAnimation trans_ = new TranslateAnimation( mPosX, mPosX, mPosY, mPosY );
-                            trans_.setDuration( 0 );
-                            trans_.setFillAfter( true );
-                            topView.startAnimation( trans_ );
+                            TranslateAnimation translateAnimation = new TranslateAnimation( mPosX, mPosX, mPosY, mPosY );
+                            translateAnimation.setDuration( 0 );
+                            translateAnimation.setFillAfter( true );
+                            topView.startAnimation( translateAnimation );
                             previousPosX = mPosX;
                             previousPosY = mPosY;
 
                         } else if ( mode == ZOOM ) {
-                            float newDist_ = spacing( event_ );
-                            if( newDist_ > 10f ) {
+                            float newDist = spacing( event );
+                            if( newDist > 10f ) {
                                 // The scale grows by the ratio of finger spacing since the last
                                 // move. For example, spacing from 100 to 150 px turns 1.0 into
                                 // 1.5. It is then kept within 0.1 to 5.0.
-                                scale *= ( newDist_ / oldDist );
-                                oldDist = newDist_;
+                                scale *= ( newDist / oldDist );
+                                oldDist = newDist;
                                 scale = Math.max( 0.1f, Math.min( scale, 5.0f ) );
 
-                                ScaleAnimation scale_ = new ScaleAnimation( scale, scale, scale, scale, 240, 400 );
-                                scale_.setDuration( 0 );
-                                scale_.setFillAfter( true );
-                                frameToZoomView.startAnimation( scale_ );
+                                ScaleAnimation scaleAnimation = new ScaleAnimation( scale, scale, scale, scale, 240, 400 );
+                                scaleAnimation.setDuration( 0 );
+                                scaleAnimation.setFillAfter( true );
+                                frameToZoomView.startAnimation( scaleAnimation );
 
-                                TranslateAnimation trans_ = new TranslateAnimation( mPosX, mPosX, mPosY, mPosY );
-                                trans_.setDuration( 0 );
-                                trans_.setFillAfter( true );
-                                topView.startAnimation( trans_ );
+                                TranslateAnimation translateAnimation = new TranslateAnimation( mPosX, mPosX, mPosY, mPosY );
+                                translateAnimation.setDuration( 0 );
+                                translateAnimation.setFillAfter( true );
+                                topView.startAnimation( translateAnimation );
 
                                 // The POI panel is resized to match the zoom. At scale 1.5 it
                                 // becomes 720 x 1200, and the int cast drops fractions.
                                 float widthPoiPanel = 480f * scale;
-                                float heightPopiPanel = 800f * scale;
-                                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams( ( int ) widthPoiPanel, ( int ) heightPopiPanel, Gravity.CENTER );
+                                float heightPoiPanel = 800f * scale;
+                                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams( ( int ) widthPoiPanel, ( int ) heightPoiPanel, Gravity.CENTER );
                                 poisViewParent.setLayoutParams( layoutParams );
 
                                 UpdateAllPoisPositionWithScale( scale );
@@ -207,15 +207,15 @@ public class MapActivityOld extends Activity {
                     {
                         mode = NONE;
                         // The index of the lifted finger is packed into the action bits.
-                        final int pointerIndex_ = ( action & MotionEvent.ACTION_POINTER_INDEX_MASK ) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-                        final int pointerId  = event_.getPointerId( pointerIndex_ );
+                        final int pointerIndex = ( action & MotionEvent.ACTION_POINTER_INDEX_MASK ) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                        final int pointerId  = event.getPointerId( pointerIndex );
                         if ( pointerId == mActivePointerId ) {
                             // If the tracked finger lifts, tracking moves to the other of the
                             // first two fingers. This keeps the next drag delta from jumping.
-                            final int newPointerIndex = pointerIndex_ == 0 ? 1 : 0;
-                            mLastTouchX = event_.getX( newPointerIndex );
-                            mLastTouchY = event_.getY( newPointerIndex );
-                            mActivePointerId = event_.getPointerId( newPointerIndex );
+                            final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
+                            mLastTouchX = event.getX( newPointerIndex );
+                            mLastTouchY = event.getY( newPointerIndex );
+                            mActivePointerId = event.getPointerId( newPointerIndex );
                         }
 
                         break;
@@ -236,18 +236,18 @@ public class MapActivityOld extends Activity {
     /**
      * Distance between the first two pointers. The event must hold at least two pointers.
      */
-    private float spacing ( MotionEvent event_ ) {
-        float x = event_.getX( 0 ) - event_.getX( 1 );
-        float y = event_.getY( 0 ) - event_.getY( 1 );
+    private float spacing ( MotionEvent event ) {
+        float x = event.getX( 0 ) - event.getX( 1 );
+        float y = event.getY( 0 ) - event.getY( 1 );
         return FloatMath.sqrt( x * x + y * y );
     }
 
     /**
      * Writes the average of the first two pointers into point, which the caller owns.
      */
-    private void midPoint ( PointF point, MotionEvent event_ ) {
-        float x = event_.getX( 0 ) + event_.getX( 1 );
-        float y = event_.getY( 0 ) + event_.getY( 1 );
+    private void midPoint ( PointF point, MotionEvent event ) {
+        float x = event.getX( 0 ) + event.getX( 1 );
+        float y = event.getY( 0 ) + event.getY( 1 );
         point.set( x / 2, y / 2 );
     }
 
@@ -258,36 +258,36 @@ public class MapActivityOld extends Activity {
         return true;
     }
 
-    private void drawShops ( int floor_ ) {
+    private void drawShops ( int floorNumber ) {
         // Only the first floor with a matching number is drawn.
-        for ( MapFloor floorTemp_ : myAppGlobal.getFloorList() ) {
-            if ( floorTemp_.getFloorNumber() == floor_ ) {
-                for ( MapShop mapShopTemp_ : floorTemp_.getMapShops() ) {
-                    ShopView shopView_ = new ShopView( this, mapShopTemp_ );
-                    shopsView.addView( shopView_ );
+        for ( MapFloor floor : myAppGlobal.getFloorList() ) {
+            if ( floor.getFloorNumber() == floorNumber ) {
+                for ( MapShop mapShop : floor.getMapShops() ) {
+                    ShopView shopView = new ShopView( this, mapShop );
+                    shopsView.addView( shopView );
                 }
                 break;
             }
         }
     }
 
-    private void drawPois ( int floor_ ) {
-        for ( MapFloor floorTemp_ : myAppGlobal.getFloorList() ) {
-            if ( floorTemp_.getFloorNumber() == floor_ ) {
-                for ( MapFacility mapFacilityTemp_ : floorTemp_.getMapFacilities() ) {
-                    PoiView poiView_ = new PoiView( this, mapFacilityTemp_ );
+    private void drawPois ( int floorNumber ) {
+        for ( MapFloor floor : myAppGlobal.getFloorList() ) {
+            if ( floor.getFloorNumber() == floorNumber ) {
+                for ( MapFacility mapFacility : floor.getMapFacilities() ) {
+                    PoiView poiView = new PoiView( this, mapFacility );
                     // Each POI is kept in the list so zoom changes can update its margins.
-                    getPoisList().add( poiView_ );
-                    poiView_.setOnClickListener( new View.OnClickListener () {
+                    getPoisList().add( poiView );
+                    poiView.setOnClickListener( new View.OnClickListener () {
                         @Override
                         public void onClick ( View v ) {
-                            FrameLayout.LayoutParams inflate = new FrameLayout.LayoutParams( 32, 32, Gravity.TOP | Gravity.LEFT );
-                            inflate.setMargins( 240, 400, 0, 0 );
-                            v.setLayoutParams( inflate );
+                            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams( 32, 32, Gravity.TOP | Gravity.LEFT );
+                            layoutParams.setMargins( 240, 400, 0, 0 );
+                            v.setLayoutParams( layoutParams );
                             v.invalidate();
                         }
                     } );
-                    poisView.addView( poiView_ );
+                    poisView.addView( poiView );
                 }
                 break;
             }
@@ -298,8 +298,8 @@ public class MapActivityOld extends Activity {
      * Applies the current zoom factor to every POI created by drawPois.
      */
     private void UpdateAllPoisPositionWithScale ( float scale ) {
-        for ( PoiView poiViewTemp_ : getPoisList() ) {
-            poiViewTemp_.UpdateMarginWithScale( scale );
+        for ( PoiView poiView : getPoisList() ) {
+            poiView.UpdateMarginWithScale( scale );
         }
     }
 }
