@@ -150,15 +150,15 @@ public class ShopActivity extends Activity {
 			public void run() {
 
 				try {
-					ShopStatsToSend pss = new ShopStatsToSend();
-					pss.setCenterId(myAppGlobal.getCenterId());
-					pss.setShopId(myAppGlobal.getSelectedShop().ShopId);
-					pss.setUniqueId(myAppGlobal.generateUniqueId());
+					ShopStatsToSend shopStats = new ShopStatsToSend();
+					shopStats.setCenterId(myAppGlobal.getCenterId());
+					shopStats.setShopId(myAppGlobal.getSelectedShop().ShopId);
+					shopStats.setUniqueId(myAppGlobal.generateUniqueId());
 
 					GsonBuilder gsonBuilder = new GsonBuilder();
 					gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer());
 					Gson gson = gsonBuilder.serializeNulls().create();
-					String json = gson.toJson(pss);
+					String json = gson.toJson(shopStats);
 					HttpPost request = new HttpPost(myAppGlobal.getWebServiceDomainUrl() + "/phoneService/sendShopStats");
 					StringEntity se = new StringEntity(json);
 					se.setContentEncoding("UTF-8");
