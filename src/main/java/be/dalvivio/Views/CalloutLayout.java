@@ -25,34 +25,34 @@ public class CalloutLayout extends LinearLayout
 
 		Paint panelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-		RectF baloonRect = new RectF();
+		RectF balloonRect = new RectF();
 		// The outline is a fixed 100x100 px box at (5,5) and does not follow the layout's size.
-		baloonRect.set(5, 5, 105, 105);
+		balloonRect.set(5, 5, 105, 105);
 
 		panelPaint.setARGB(255, 33, 33, 33);
 
 		panelPaint.setStyle(Paint.Style.STROKE);
 		panelPaint.setStrokeWidth(2);
 
-		canvas.drawRoundRect(baloonRect, 10, 10, panelPaint);
+		canvas.drawRoundRect(balloonRect, 10, 10, panelPaint);
 
 		Paint trianglePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		trianglePaint.setARGB(255, 33, 33, 33);
-		Path baloonTip = new Path();
+		Path balloonTip = new Path();
 		// The tip spans x 45 to 65 and points at x 55 on the bottom edge. The second path is inset
 		// by about 2 px.
-		baloonTip.moveTo(45, getMeasuredHeight() - 20);
-		baloonTip.lineTo(55, getMeasuredHeight());
-		baloonTip.lineTo(65, getMeasuredHeight() - 20);
+		balloonTip.moveTo(45, getMeasuredHeight() - 20);
+		balloonTip.lineTo(55, getMeasuredHeight());
+		balloonTip.lineTo(65, getMeasuredHeight() - 20);
 
 		Paint trianglePaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
 		trianglePaint2.setARGB(255, 33, 33, 33);
-		Path baloonTip2 = new Path();
-		baloonTip2.moveTo(47, getMeasuredHeight() - 19);
-		baloonTip2.lineTo(55, getMeasuredHeight() - 3);
-		baloonTip2.lineTo(63, getMeasuredHeight() - 19);
+		Path balloonTip2 = new Path();
+		balloonTip2.moveTo(47, getMeasuredHeight() - 19);
+		balloonTip2.lineTo(55, getMeasuredHeight() - 3);
+		balloonTip2.lineTo(63, getMeasuredHeight() - 19);
 
-		canvas.drawPath(baloonTip, trianglePaint);
-		canvas.drawPath(baloonTip2, trianglePaint2);
+		canvas.drawPath(balloonTip, trianglePaint);
+		canvas.drawPath(balloonTip2, trianglePaint2);
 	}
 }

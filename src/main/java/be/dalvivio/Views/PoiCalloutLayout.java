@@ -22,12 +22,12 @@ protected void dispatchDraw(Canvas canvas)
     // slightly translucent.
     Paint panelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    RectF baloonRect = new RectF();
-    baloonRect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
+    RectF balloonRect = new RectF();
+    balloonRect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
 
     panelPaint.setARGB(235, 225, 225, 225);
 
-    canvas.drawRoundRect(baloonRect, 10, 10, panelPaint);
+    canvas.drawRoundRect(balloonRect, 10, 10, panelPaint);
     super.dispatchDraw(canvas);
 }
 }
